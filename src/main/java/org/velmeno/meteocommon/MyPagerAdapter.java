@@ -182,7 +182,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		cal.add(Calendar.DATE, -1);
 		currentDateStr = dft.format(cal.getTime());
 		currentDateStr1 = dft.format(date);
-		SimpleDateFormat dftdisplay = new SimpleDateFormat("cccc d MMMM yyyy");
+		SimpleDateFormat dftdisplay = new SimpleDateFormat("EEEE d MMMM yyyy");
 		// The weekday name comes from the default locale and goes into HTML, so "ì" is written as
 		// an entity. Lowercasing leaves the entity unchanged.
 		strOggi = ((String) dftdisplay.format(date)).replace("ì" ,"&igrave;").toLowerCase();
@@ -200,13 +200,13 @@ public class MyPagerAdapter extends PagerAdapter {
 				// first. instantiateItem picks entries from this combined list by index.
 				URL url = new URL("http://dev.meteo.fvg.it/xml/previsioni/PW" + currentDateStr + ".xml");
 				if (getInputStream(url) != null) {
-					parser.setInput(getInputStream(url), "UTF_8");
+					parser.setInput(getInputStream(url), "UTF-8");
 					parseXML(parser);
 				}
 				url = new URL("http://dev.meteo.fvg.it/xml/previsioni/PW" + currentDateStr1 + ".xml");
 				InputStream inputStream = getInputStream(url);
 				if (inputStream != null) {
-					parser.setInput(inputStream, "UTF_8");
+					parser.setInput(inputStream, "UTF-8");
 					parseXML(parser);
 				}
 			} else
@@ -214,7 +214,7 @@ public class MyPagerAdapter extends PagerAdapter {
 				URL url = new URL("http://www.arpa.veneto.it/previsioni/it/xml/bollettino_utenti.xml");
 				InputStream inputStream = getInputStream(url);
 				if (inputStream != null) {
-					parser.setInput(inputStream, "UTF_8");
+					parser.setInput(inputStream, "UTF-8");
 					parseXMLVeneto(parser);
 					Calendar today = Calendar.getInstance();
 					Calendar emissione = Calendar.getInstance();
@@ -1863,10 +1863,10 @@ public class MyPagerAdapter extends PagerAdapter {
 		imageName = "ico_"+meteoitems.get(0 + tmpindex).substring(meteoitems.get(0 + tmpindex).length()-6, meteoitems.get(0 + tmpindex).length()-4);
 		addIconToCanvas(canvas, imageName, (int)(160*scalefactor), (int)(270*scalefactor), dim);
 		
-		imageName = "ico_"+meteoitems.get(1 + tmpindex).substring(meteoitems.get(1 + tmpindex).length()-6, meteoitems.get(0 + tmpindex).length()-4);
+		imageName = "ico_"+meteoitems.get(1 + tmpindex).substring(meteoitems.get(1 + tmpindex).length()-6, meteoitems.get(1 + tmpindex).length()-4);
 		addIconToCanvas(canvas, imageName, (int)(140*scalefactor), (int)(110*scalefactor), dim);
 		
-		imageName = "ico_"+meteoitems.get(2 + tmpindex).substring(meteoitems.get(2 + tmpindex).length()-6, meteoitems.get(0 + tmpindex).length()-4);
+		imageName = "ico_"+meteoitems.get(2 + tmpindex).substring(meteoitems.get(2 + tmpindex).length()-6, meteoitems.get(2 + tmpindex).length()-4);
 		addIconToCanvas(canvas, imageName, (int)(300*scalefactor), (int)(130*scalefactor), dim);
 
 		Paint txpPaint = new Paint();
@@ -2163,8 +2163,8 @@ public class MyPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Must agree with what instantiateItem can fill: 3 pages for the fvg build and 6 otherwise.
-	 * The Emilia data covers positions 0..5 only.
+	 * Must agree with what instantiateItem can fill: 3 pages for the fvg build, 7 for trentino and
+	 * 6 otherwise. The Emilia data covers positions 0..5 only.
 	 */
 	@Override
 	public int getCount() {
@@ -2175,7 +2175,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		if (packageName.equals("org.velmeno.meteoveneto")) {
 			return 6;
 		}
-		if (packageName.equals("org.velmeno.meteoveneto")) {
+		if (packageName.equals("org.velmeno.meteotrentino")) {
 			return 7;
 		}
 		return 6;
@@ -2356,7 +2356,7 @@ public class MyPagerAdapter extends PagerAdapter {
 					emissioneModificata.setTime(new Date());
 				}
 				bm = getBitmapTrentinoForDay(position);
-				SimpleDateFormat dateFormatLongIt = new SimpleDateFormat("cccc d MMMM yyyy");
+				SimpleDateFormat dateFormatLongIt = new SimpleDateFormat("EEEE d MMMM yyyy");
 				SimpleDateFormat dateFormatEmissioneShort = new SimpleDateFormat("d MMMM yyyy");
 				// Reformats the emission date for the footer, replacing the field each time a page
 				// is built.
