@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -72,17 +71,10 @@ public class MainActivityTest {
 		Files.write(bollettino.toPath(), json.toString(1).getBytes("UTF-8"));
 	}
 
-	private static int centre(String drawable) {
-		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-		Bitmap icona = BitmapFactory.decodeResource(app.getResources(),
-				app.getResources().getIdentifier(drawable, "drawable", app.getPackageName()));
-		return icona.getPixel(icona.getWidth() / 2, icona.getHeight() / 2);
-	}
-
 	@Test
 	public void startShowsTheBulletinInSixTabs() throws Exception {
 		serve("Sereno & <b>mite</b>", "a001", "z999");
-		MainActivity activity = AppRun.start(0, 0).get();
+		MainActivity activity = Pages.start(0, 0).get();
 		TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
 		Calendar giorno = Calendar.getInstance();
 		giorno.add(Calendar.HOUR, 24);
@@ -92,19 +84,19 @@ public class MainActivityTest {
 		String[] titoli = { "AM", "PM", domani + " AM", domani + " PM", dopodomani + " AM", dopodomani + " PM" };
 		assertEquals(6, tabHost.getTabWidget().getTabCount());
 		for (int i = 0; i < 6; i++) {
-			assertEquals(titoli[i], AppRun.title(tabHost, i));
+			assertEquals(titoli[i], Pages.title(tabHost, i));
 		}
 
-		ViewGroup page = AppRun.show(activity, 0);
-		String html = AppRun.html(AppRun.text(page));
+		ViewGroup page = Pages.show(activity, 0);
+		String html = Pages.html(Pages.text(page));
 		assertTrue(html, html.contains("Previsioni per giorno 0."));
 		// Markup in the feed's text is shown as text.
 		assertTrue(html, html.contains("Sereno &amp; &lt;b&gt;mite&lt;/b&gt; 0"));
 		assertTrue(html, html.contains("emesso alle 11:30."));
 
-		Bitmap map = AppRun.map(page);
+		Bitmap map = Pages.map(page);
 		// C1 (a001) is drawn as meteo_a1 at (0, 130), 64 px; C13's code is unknown and draws nothing at (0, 30), below its temperature box.
-		assertEquals(centre("meteo_a1"), map.getPixel(28, 158));
+		assertEquals(Pages.centre("meteo_a1"), map.getPixel(28, 158));
 		assertEquals(0, Color.alpha(map.getPixel(28, 80)));
 		// A morning page's temperatures are minima, in blue boxes.
 		int box = map.getPixel(70, 197);
@@ -117,22 +109,22 @@ public class MainActivityTest {
 			if (rotto) {
 				Files.write(bollettino.toPath(), "{\"oggi\": ".getBytes("UTF-8"));
 			}
-			ViewGroup page = AppRun.show(AppRun.start(0, 0).get(), 0);
-			assertTrue(AppRun.html(AppRun.text(page)).contains("Errore.<br>Connessione ad internet assente."));
-			assertNull(AppRun.map(page));
+			ViewGroup page = Pages.show(Pages.start(0, 0).get(), 0);
+			assertTrue(Pages.html(Pages.text(page)).contains("Errore.<br>Connessione ad internet assente."));
+			assertNull(Pages.map(page));
 		}
 	}
 
 	@Test
 	public void theSunriseBoxNeedsAPosition() throws Exception {
 		serve("Sereno", "a001", "a001");
-		ActivityController<MainActivity> senza = AppRun.start(0, 0);
-		assertNull(AppRun.sunrise(AppRun.show(senza.get(), 0)));
+		ActivityController<MainActivity> senza = Pages.start(0, 0);
+		assertNull(Pages.sunrise(Pages.show(senza.get(), 0)));
 		assertEquals(android.Manifest.permission.ACCESS_COARSE_LOCATION,
 				shadowOf(senza.get()).getLastRequestedPermission().requestedPermissions[0]);
 
 		double longitudine = 11.34;
-		String box = AppRun.html(AppRun.sunrise(AppRun.show(AppRun.start(44.49, longitudine).get(), 0)));
+		String box = Pages.html(Pages.sunrise(Pages.show(Pages.start(44.49, longitudine).get(), 0)));
 		Matcher ore = Pattern.compile("Alba:<br>h\\.(\\d\\d)\\.(\\d\\d)<br>Tramonto:<br>h\\.(\\d\\d)\\.(\\d\\d)").matcher(box);
 		assertTrue(box, ore.find());
 		double alba = Integer.parseInt(ore.group(1)) + Integer.parseInt(ore.group(2)) / 60.0;
@@ -147,38 +139,38 @@ public class MainActivityTest {
 	@Test
 	public void tabsAndPagesMoveTogether() throws Exception {
 		serve("Sereno", "a001", "a001");
-		MainActivity activity = AppRun.start(0, 0).get();
+		MainActivity activity = Pages.start(0, 0).get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
 
-		ViewGroup page = AppRun.show(activity, 3);
+		ViewGroup page = Pages.show(activity, 3);
 		assertEquals(3, pager.getCurrentItem());
 		// Page 3 is tomorrow's afternoon: its maxima are drawn in red boxes.
-		assertTrue(AppRun.html(AppRun.text(page)).contains("Previsioni per giorno 1."));
-		int box = AppRun.map(page).getPixel(70, 197);
+		assertTrue(Pages.html(Pages.text(page)).contains("Previsioni per giorno 1."));
+		int box = Pages.map(page).getPixel(70, 197);
 		assertTrue(Integer.toHexString(box), Color.red(box) > 100 && Color.blue(box) < 60);
 
 		pager.setCurrentItem(5);
 		assertEquals(5, tabHost.getCurrentTab());
-		assertTrue(AppRun.html(AppRun.text(AppRun.current(pager))).contains("Previsioni per giorno 2."));
+		assertTrue(Pages.html(Pages.text(Pages.current(pager))).contains("Previsioni per giorno 2."));
 	}
 
 	@Test
 	public void resumingOnALaterDayShowsTheNewBulletin() throws Exception {
 		serve("Sereno", "a001", "a001");
-		ActivityController<MainActivity> controller = AppRun.start(0, 0);
+		ActivityController<MainActivity> controller = Pages.start(0, 0);
 		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
 		MyPagerAdapter adapter = (MyPagerAdapter) pager.getAdapter();
 		serve("Pioggia", "a001", "a001");
 
 		controller.pause().resume();
-		assertTrue(AppRun.html(AppRun.text(AppRun.current(pager))).contains("Sereno 0"));
+		assertTrue(Pages.html(Pages.text(Pages.current(pager))).contains("Sereno 0"));
 
 		Calendar ieri = Calendar.getInstance();
 		ieri.add(Calendar.DATE, -1);
 		adapter.parsingDate = ieri.getTime();
 		controller.pause().resume();
-		assertTrue(AppRun.html(AppRun.text(AppRun.current(pager))).contains("Pioggia 0"));
+		assertTrue(Pages.html(Pages.text(Pages.current(pager))).contains("Pioggia 0"));
 		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()),
 				new SimpleDateFormat("yyyyMMdd").format(adapter.parsingDate));
 	}
