@@ -95,7 +95,8 @@ public class MainActivityTest {
 		assertTrue(html, html.contains("emesso alle 11:30."));
 
 		Bitmap map = Pages.map(page);
-		// C1 (a001) is drawn as meteo_a1 at (0, 130), 64 px; C13's code is unknown and draws nothing at (0, 30), below its temperature box.
+		// C1 (a001) is drawn as meteo_a1 at (0, 130), 64 px; C13's code is unknown and draws
+		// nothing at (0, 30), below its temperature box.
 		assertEquals(Pages.centre("meteo_a1"), map.getPixel(28, 158));
 		assertEquals(0, Color.alpha(map.getPixel(28, 80)));
 		// A morning page's temperatures are minima, in blue boxes.
