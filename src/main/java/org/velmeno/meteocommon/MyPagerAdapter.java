@@ -199,12 +199,13 @@ public class MyPagerAdapter extends PagerAdapter {
 				// Yesterday's file is parsed before today's, so scadenze holds yesterday's entries
 				// first. instantiateItem picks entries from this combined list by index.
 				URL url = new URL("http://dev.meteo.fvg.it/xml/previsioni/PW" + currentDateStr + ".xml");
-				if (getInputStream(url) != null) {
-					parser.setInput(getInputStream(url), "UTF-8");
+				InputStream inputStream = getInputStream(url);
+				if (inputStream != null) {
+					parser.setInput(inputStream, "UTF-8");
 					parseXML(parser);
 				}
 				url = new URL("http://dev.meteo.fvg.it/xml/previsioni/PW" + currentDateStr1 + ".xml");
-				InputStream inputStream = getInputStream(url);
+				inputStream = getInputStream(url);
 				if (inputStream != null) {
 					parser.setInput(inputStream, "UTF-8");
 					parseXML(parser);
@@ -498,6 +499,11 @@ public class MyPagerAdapter extends PagerAdapter {
 				}
 				catch(JSONException e)
 				{
+					Log.e("log_tag", "Error parsing data " + e.toString());
+				}
+				// Without a publication date the tab labels stay as they are.
+				if (dataEmissione == null) {
+					return;
 				}
 				Calendar today = Calendar.getInstance();
 				Calendar emissione = Calendar.getInstance();
@@ -2250,7 +2256,7 @@ public class MyPagerAdapter extends PagerAdapter {
 								+ escapeHtml(scadenze.get(emissione).zone.get(0).Attendibilita)
 								+ "%";
 					}
-					else if (scadenze.size() > 2) {
+					else if (scadenze.size() > 3) {
 						bm = getBitmapForDay(3);
 						strText0 = "<font color='white' "
 								+ fontsize
@@ -2263,7 +2269,7 @@ public class MyPagerAdapter extends PagerAdapter {
 								+ "%";
 					}
 					else {
-						// With exactly two scadenze, the third page shows only the trend text over
+						// With two or three scadenze, the third page shows only the trend text over
 						// a placeholder image.
 						bm = BitmapFactory.decodeResource(ctx.getResources(),
 								R.drawable.cartanondisponibile);
@@ -2388,7 +2394,7 @@ public class MyPagerAdapter extends PagerAdapter {
 						+ "><center><p><b>Errore.<br>Connessione ad internet assente.</b></p>";
 				bm = null;
 			}
-		} else if (meteotextemilia.size() > 1 && position<6) {
+		} else if (meteotextemilia.size() > position && position<6) {
 				try {
 					// A missing key leaves strText0 empty, and the page shows only the map.
 					strText0 = "<font color='white' "

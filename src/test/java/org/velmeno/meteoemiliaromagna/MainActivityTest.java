@@ -114,6 +114,15 @@ public class MainActivityTest {
 			assertTrue(Pages.html(Pages.text(page)).contains("Errore.<br>Connessione ad internet assente."));
 			assertNull(Pages.map(page));
 		}
+
+		// A bulletin without its last day shows the days it has, and the error past them.
+		serve("Sereno", "a001", "a001");
+		JSONObject json = new JSONObject(new String(Files.readAllBytes(bollettino.toPath()), "UTF-8"));
+		json.remove("dopodomani");
+		Files.write(bollettino.toPath(), json.toString().getBytes("UTF-8"));
+		MainActivity activity = Pages.start(0, 0).get();
+		assertTrue(Pages.html(Pages.text(Pages.show(activity, 3))).contains("Previsioni per giorno 1."));
+		assertTrue(Pages.html(Pages.text(Pages.show(activity, 4))).contains("Errore.<br>Connessione ad internet assente."));
 	}
 
 	@Test

@@ -134,6 +134,14 @@ public class OtherRegionsTest {
 		String html = Pages.html(Pages.text(page));
 		assertTrue(html, html.contains("<b>Tendenza per ") && html.contains("</b><br/>tendenza oggi<br/>"));
 		assertEquals(Pages.centre("cartanondisponibile"), Pages.map(page).getPixel(0, 0));
+
+		// Yesterday's two and one of today make three: tomorrow is today's first, then the trend.
+		serve(ieri, fvg("ieri", emissione.format(day(-1).getTime()), 2));
+		serve(oggi, fvg("oggi", emissione.format(day(0).getTime()), 1));
+		adapter.Setup();
+		assertTrue(Pages.html(Pages.text(page(adapter, 1))).contains("</b><br/>oggi 0<br/>"));
+		html = Pages.html(Pages.text(page(adapter, 2)));
+		assertTrue(html, html.contains("</b><br/>tendenza oggi<br/>"));
 	}
 
 	private static String veneto(Calendar emissione) {
