@@ -176,7 +176,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		parsingDate=date;
 		String currentDateStr= "",currentDateStr1="";
 		SimpleDateFormat dft=new SimpleDateFormat("yyyyMMdd");
-		java.util.Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
 		// cal starts at yesterday, so the +2 below is tomorrow and the following +1 is the day
 		// after. Reordering these adds shifts every label.
 		cal.add(Calendar.DATE, -1);
@@ -185,11 +185,11 @@ public class MyPagerAdapter extends PagerAdapter {
 		SimpleDateFormat dftdisplay = new SimpleDateFormat("EEEE d MMMM yyyy");
 		// The weekday name comes from the default locale and goes into HTML, so "ì" is written as
 		// an entity. Lowercasing leaves the entity unchanged.
-		strOggi = ((String) dftdisplay.format(date)).replace("ì" ,"&igrave;").toLowerCase();
+		strOggi = dftdisplay.format(date).replace("ì" ,"&igrave;").toLowerCase();
 		cal.add(Calendar.DATE, 2);
-		strDomani = ((String) dftdisplay.format(cal.getTime())).replace("ì" ,"&igrave;").toLowerCase();
+		strDomani = dftdisplay.format(cal.getTime()).replace("ì" ,"&igrave;").toLowerCase();
 		cal.add(Calendar.DATE, 1);
-		strDopodomani = ((String) dftdisplay.format(cal.getTime())).replace("ì" ,"&igrave;").toLowerCase();
+		strDopodomani = dftdisplay.format(cal.getTime()).replace("ì" ,"&igrave;").toLowerCase();
 		try {
 			XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = pullParserFactory.newPullParser();
@@ -219,22 +219,22 @@ public class MyPagerAdapter extends PagerAdapter {
 					parseXMLVeneto(parser);
 					Calendar today = Calendar.getInstance();
 					Calendar emissione = Calendar.getInstance();
-					emissione.setTime(dataEmissione);;
+					emissione.setTime(dataEmissione);
 					Calendar emissione24 = Calendar.getInstance();
-					emissione24.setTime(dataEmissione);;
+					emissione24.setTime(dataEmissione);
 					// dataEmissione is parsed at local midnight, so +26 h lands at 02:00 on the
 					// next calendar day. It stays on that day even across a 25-hour
 					// daylight-saving day. The 50, 74 and 98 hour offsets repeat this one day
 					// further each.
 					emissione24.add(Calendar.HOUR, 26);
 					Calendar emissione50 = Calendar.getInstance();
-					emissione50.setTime(dataEmissione);;
+					emissione50.setTime(dataEmissione);
 					emissione50.add(Calendar.HOUR, 50);
 					Calendar emissione74 = Calendar.getInstance();
-					emissione74.setTime(dataEmissione);;
+					emissione74.setTime(dataEmissione);
 					emissione74.add(Calendar.HOUR, 74);
 					Calendar emissione98 = Calendar.getInstance();
-					emissione98.setTime(dataEmissione);;
+					emissione98.setTime(dataEmissione);
 					emissione98.add(Calendar.HOUR, 98);
 					long millsecPerDay = 24*60*60*1000; // Milliseconds in a day
 					// Whole days since the emission's midnight, rounded down. A bulletin dated
@@ -1595,7 +1595,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		int dayofforecast;
 		Calendar today = Calendar.getInstance();
 		Calendar emissione = Calendar.getInstance();
-		emissione.setTime(dataEmissione);;
+		emissione.setTime(dataEmissione);
 		long millsecPerDay = 24*60*60*1000; // Milliseconds in a day
 		long days = (today.getTimeInMillis()-emissione.getTimeInMillis())/millsecPerDay;
 		dayofforecast = day + (int)days;
@@ -1787,7 +1787,7 @@ public class MyPagerAdapter extends PagerAdapter {
 				(int) (60*scalefactor) + 28, txpPaint);
 		canvas.drawText("previsioni:", (int) (60*scalefactor),
 				(int) (85*scalefactor) + 28, txpPaint);
-		canvas.drawText("www.arpa.veneto.it", (int) (0),
+		canvas.drawText("www.arpa.veneto.it", 0,
 				(int) (110*scalefactor) + 28, txpPaint);
 
 		if (day == 0) {
@@ -1818,7 +1818,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		int dayofforecast;
 		Calendar today = Calendar.getInstance();
 		Calendar emissione = Calendar.getInstance();
-		emissione.setTime(dataEmissione);;
+		emissione.setTime(dataEmissione);
 		long millsecPerDay = 24*60*60*1000; // Milliseconds in a day
 		long days = (today.getTimeInMillis()-emissione.getTimeInMillis())/millsecPerDay;
 		dayofforecast = day + (int)days;
@@ -1931,7 +1931,7 @@ public class MyPagerAdapter extends PagerAdapter {
 				(int) (360*scalefactor) + 28, txpPaint);
 		canvas.drawText("previsioni:", (int) (270*scalefactor),
 				(int) (385*scalefactor) + 28, txpPaint);
-		canvas.drawText("www.meteotrentino.it", (int) (190),
+		canvas.drawText("www.meteotrentino.it", 190,
 				(int) (410*scalefactor) + 28, txpPaint);
 
 		if (day == 0) {
@@ -2004,59 +2004,59 @@ public class MyPagerAdapter extends PagerAdapter {
 
 		String imageName;
 		String tmpstr=periodo.get(day).getJSONObject("C1").getJSONObject("@attributes").getString("icona");
-		imageName = "meteo_"+(String)matchInfo.get(tmpstr);
+		imageName = "meteo_"+matchInfo.get(tmpstr);
 		addIconToCanvas(canvas, imageName, (int)(0*scalefactor), (int)(130*scalefactor), dim);
 		
 		tmpstr=periodo.get(day).getJSONObject("C14").getJSONObject("@attributes").getString("icona");
-		imageName = "meteo_"+(String)matchInfo.get(tmpstr);
+		imageName = "meteo_"+matchInfo.get(tmpstr);
 		addIconToCanvas(canvas, imageName, (int)(80*scalefactor), (int)(170*scalefactor), dim);
 		
 		tmpstr=periodo.get(day).getJSONObject("C2").getJSONObject("@attributes").getString("icona");
-		imageName = "meteo_"+(String)matchInfo.get(tmpstr);
+		imageName = "meteo_"+matchInfo.get(tmpstr);
 		addIconToCanvas(canvas, imageName, (int)(180*scalefactor), (int)(210*scalefactor), dim);
 
 		tmpstr=periodo.get(day).getJSONObject("C3").getJSONObject("@attributes").getString("icona");
-		imageName = "meteo_"+(String)matchInfo.get(tmpstr);
+		imageName = "meteo_"+matchInfo.get(tmpstr);
 		addIconToCanvas(canvas, imageName, (int)(280*scalefactor), (int)(230*scalefactor), dim);
 		
 		tmpstr=periodo.get(day).getJSONObject("C4").getJSONObject("@attributes").getString("icona");
-		imageName = "meteo_"+(String)matchInfo.get(tmpstr);
+		imageName = "meteo_"+matchInfo.get(tmpstr);
 		addIconToCanvas(canvas, imageName, (int)(380*scalefactor), (int)(310*scalefactor), dim);
 		
 		tmpstr=periodo.get(day).getJSONObject("C5").getJSONObject("@attributes").getString("icona");
-		imageName = "meteo_"+(String)matchInfo.get(tmpstr);
+		imageName = "meteo_"+matchInfo.get(tmpstr);
 		addIconToCanvas(canvas, imageName, (int)(420*scalefactor), (int)(250*scalefactor), dim);
 		
 		tmpstr=periodo.get(day).getJSONObject("C7").getJSONObject("@attributes").getString("icona");
-		imageName = "meteo_"+(String)matchInfo.get(tmpstr);
+		imageName = "meteo_"+matchInfo.get(tmpstr);
 		addIconToCanvas(canvas, imageName, (int)(400*scalefactor), (int)(130*scalefactor), dim);
 		
 		tmpstr=periodo.get(day).getJSONObject("C8").getJSONObject("@attributes").getString("icona");
-		imageName = "meteo_"+(String)matchInfo.get(tmpstr);
+		imageName = "meteo_"+matchInfo.get(tmpstr);
 		addIconToCanvas(canvas, imageName, (int)(380*scalefactor), (int)(50*scalefactor), dim);
 		
 		tmpstr=periodo.get(day).getJSONObject("C6").getJSONObject("@attributes").getString("icona");
-		imageName = "meteo_"+(String)matchInfo.get(tmpstr);
+		imageName = "meteo_"+matchInfo.get(tmpstr);
 		addIconToCanvas(canvas, imageName, (int)(360*scalefactor), (int)(170*scalefactor), dim);
 
 		tmpstr=periodo.get(day).getJSONObject("C9").getJSONObject("@attributes").getString("icona");
-		imageName = "meteo_"+(String)matchInfo.get(tmpstr);
+		imageName = "meteo_"+matchInfo.get(tmpstr);
 		addIconToCanvas(canvas, imageName, (int)(280*scalefactor), (int)(50*scalefactor), dim);
 
 		tmpstr=periodo.get(day).getJSONObject("C10").getJSONObject("@attributes").getString("icona");
-		imageName = "meteo_"+(String)matchInfo.get(tmpstr);
+		imageName = "meteo_"+matchInfo.get(tmpstr);
 		addIconToCanvas(canvas, imageName, (int)(260*scalefactor), (int)(150*scalefactor), dim);
 
 		tmpstr=periodo.get(day).getJSONObject("C11").getJSONObject("@attributes").getString("icona");
-		imageName = "meteo_"+(String)matchInfo.get(tmpstr);
+		imageName = "meteo_"+matchInfo.get(tmpstr);
 		addIconToCanvas(canvas, imageName, (int)(180*scalefactor), (int)(110*scalefactor), dim);
 		
 		tmpstr=periodo.get(day).getJSONObject("C12").getJSONObject("@attributes").getString("icona");
-		imageName = "meteo_"+(String)matchInfo.get(tmpstr);
+		imageName = "meteo_"+matchInfo.get(tmpstr);
 		addIconToCanvas(canvas, imageName, (int)(100*scalefactor), (int)(50*scalefactor), dim);
 		
 		tmpstr=periodo.get(day).getJSONObject("C13").getJSONObject("@attributes").getString("icona");
-		imageName = "meteo_"+(String)matchInfo.get(tmpstr);
+		imageName = "meteo_"+matchInfo.get(tmpstr);
 		addIconToCanvas(canvas, imageName, (int)(0*scalefactor), (int)(30*scalefactor), dim);
 		
 		Paint txpPaint = new Paint();
@@ -2292,7 +2292,7 @@ public class MyPagerAdapter extends PagerAdapter {
 				int dayofforecast;
 				Calendar today = Calendar.getInstance();
 				Calendar emissione = Calendar.getInstance();
-				emissione.setTime(dataEmissione);;
+				emissione.setTime(dataEmissione);
 				long millsecPerDay = 24*60*60*1000; // Milliseconds in a day
 				long days = (today.getTimeInMillis()-emissione.getTimeInMillis())/millsecPerDay;
 				// Same whole-day shift as getBitmapVenetoForDay, so the text and the map describe
@@ -2384,7 +2384,7 @@ public class MyPagerAdapter extends PagerAdapter {
 				}
 				strText0 = "<font color='white' "
 							+ fontsize
-							+ "><center><p><b>Previsioni per " + ((String) dateFormatLongIt.format(emissioneModificata.getTime())).replace("ì" ,"&igrave;").toLowerCase() + ".</b><br/><p><b>Tempo atteso: </b>" + escapeHtml(meteotext.get(position))
+							+ "><center><p><b>Previsioni per " + dateFormatLongIt.format(emissioneModificata.getTime()).replace("ì" ,"&igrave;").toLowerCase() + ".</b><br/><p><b>Tempo atteso: </b>" + escapeHtml(meteotext.get(position))
 							+ "<br/><p>Bollettino emesso dal Servizio Prevenzione Rischi della Provincia Autonoma di Trento <br/> il "
 							+ dataEmissioneStr
 							+ ".";
@@ -2425,12 +2425,12 @@ public class MyPagerAdapter extends PagerAdapter {
 
 		ImageView imgView0 = new ImageView(ctx);
 		imgView0.setLayoutParams(new ViewGroup.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT,
 				(int) (height * 0.08 - densityDpi)));
 
 		ImageView imageView = new ImageView(ctx);
 		imageView.setLayoutParams(new ViewGroup.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT,
 				(int) (width * 0.75)));
 		if (bm != null) {
 			imageView.setImageBitmap(bm);
@@ -2500,7 +2500,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		 ViewGroup.LayoutParams params2= new ViewGroup.LayoutParams(widthX, heightY);
 		 RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(
 		     params2);  
-		 viewParams.addRule(android.widget.RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		 viewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		 viewParams.setMargins(40, 500, 20, 20);  
 		 
 		 linearLayout2.addView(textView2,viewParams);

@@ -27,8 +27,8 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		final TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
-		final ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		final TabHost tabHost = findViewById(android.R.id.tabhost);
+		final ViewPager pager = findViewById(R.id.pager);
 		tabHost.setup();
 		adapter = new MyPagerAdapter(this);
 		TabHost.TabContentFactory vuoto = new TabHost.TabContentFactory() {
