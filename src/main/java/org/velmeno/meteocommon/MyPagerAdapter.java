@@ -1149,9 +1149,8 @@ public class MyPagerAdapter extends PagerAdapter {
 			return mappa3;
 		}
 		
-        // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE.
         boolean xlargeScreen = (ctx.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) == 4;
+                & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
         boolean largeScreen = (ctx.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
 		double scalefactor = 1;
@@ -1625,7 +1624,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		}
 
         boolean xlargeScreen = (ctx.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) == 4;
+                & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
         boolean largeScreen = (ctx.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
 		double scalefactor = 1;
@@ -1852,7 +1851,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		}
 
         boolean xlargeScreen = (ctx.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) == 4;
+                & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
         boolean largeScreen = (ctx.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
 		double scalefactor = 1;
@@ -1990,7 +1989,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		}
 
         boolean xlargeScreen = (ctx.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) == 4;
+                & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
         boolean largeScreen = (ctx.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
 		double scalefactor = 1;
@@ -2210,7 +2209,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		linearLayout.setLayoutParams(layoutParams);
 
 		boolean xlargeScreen = (ctx.getResources().getConfiguration().screenLayout
-				& Configuration.SCREENLAYOUT_SIZE_MASK) == 4;
+				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 		boolean largeScreen = (ctx.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
 		SimpleDateFormat dateFormatLong = new SimpleDateFormat("dd'.'MM'.'yyyy' alle ore 'HH:mm");
