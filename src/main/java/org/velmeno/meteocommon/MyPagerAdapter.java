@@ -505,9 +505,6 @@ public class MyPagerAdapter extends PagerAdapter {
 				if (dataEmissione == null) {
 					return;
 				}
-				Calendar today = Calendar.getInstance();
-				Calendar emissione = Calendar.getInstance();
-				emissione.setTime(dataEmissione);
 				Calendar emissione24 = Calendar.getInstance();
 				emissione24.setTime(dataEmissione);
 				// Same two-hour margin as the Veneto labels: from local midnight, 26 h is 02:00
@@ -522,11 +519,6 @@ public class MyPagerAdapter extends PagerAdapter {
 				Calendar emissione98 = Calendar.getInstance();
 				emissione98.setTime(dataEmissione);
 				emissione98.add(Calendar.HOUR, 98);
-				Calendar emissione122 = Calendar.getInstance();
-				emissione122.setTime(dataEmissione);
-				emissione122.add(Calendar.HOUR, 122);
-				long millsecPerDay = 24*60*60*1000; // Milliseconds in a day
-				long days = (today.getTimeInMillis()-emissione.getTimeInMillis())/millsecPerDay;
 					// Seven tabs here. With a morning slot the first two tabs are today's halves.
 					// Without one, the first tab is today's afternoon and the last tab moves one
 					// day later.
@@ -844,27 +836,12 @@ public class MyPagerAdapter extends PagerAdapter {
 				}
 					// These labels come from the current time, not from the bulletin's emission.
 					// +24 h and +48 h give tomorrow and the day after.
-					Calendar today = Calendar.getInstance();
-					Calendar emissione = Calendar.getInstance();
-					Date myDate = new Date();
-					emissione.setTime(myDate);
 					Calendar emissione24 = Calendar.getInstance();
 					emissione24.setTime(new Date());
 					emissione24.add(Calendar.HOUR, 24);
 					Calendar emissione48 = Calendar.getInstance();
 					emissione48.setTime(new Date());
 					emissione48.add(Calendar.HOUR, 48);
-					Calendar emissione72 = Calendar.getInstance();
-					emissione72.setTime(new Date());
-					emissione72.add(Calendar.HOUR, 72);
-					Calendar emissione96 = Calendar.getInstance();
-					emissione96.setTime(new Date());
-					emissione96.add(Calendar.HOUR, 96);
-					Calendar emissione120 = Calendar.getInstance();
-					emissione120.setTime(new Date());
-					emissione120.add(Calendar.HOUR, 120);
-					long millsecPerDay = 24*60*60*1000; // Milliseconds in a day
-					long days = (today.getTimeInMillis()-emissione.getTimeInMillis())/millsecPerDay;
 					((TextView) mTabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title)).setText("AM");
 					((TextView) mTabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title)).setText("PM");
 					((TextView) mTabHost.getTabWidget().getChildAt(2).findViewById(android.R.id.title)).setText(emissione24.get(Calendar.DAY_OF_MONTH) + " AM");
@@ -2348,14 +2325,8 @@ public class MyPagerAdapter extends PagerAdapter {
 			}
 		} else if (packageName.equals("org.velmeno.meteotrentino")) {
 			if (meteotext.size() > 1) {			
-				Calendar today = Calendar.getInstance();
-				Calendar emissione = Calendar.getInstance();
-				emissione.setTime(dataEmissione);
 				Calendar emissioneModificata = Calendar.getInstance();
 				if (dataEmissione!=null){
-					emissione.setTime(dataEmissione);
-					long millsecPerDay = 24*60*60*1000; // Milliseconds in a day
-					long days = (today.getTimeInMillis()-emissione.getTimeInMillis())/millsecPerDay;
 		        	emissioneModificata.setTime(dataEmissione);
 				} else {
 					emissioneModificata.setTime(new Date());
