@@ -298,9 +298,9 @@ public class MyPagerAdapter extends PagerAdapter {
 					// Only the first entry of "previsione" is used per locality. Days 0..4 of
 					// "giorni" must exist, otherwise getJSONObject throws and the catch below ends
 					// the parsing.
-					JSONArray LocalitaJSON1 = jObj1.getJSONArray("previsione");
-					JSONArray LocalitaJSON2 = jObj2.getJSONArray("previsione");
-					JSONArray LocalitaJSON3 = jObj3.getJSONArray("previsione");
+					JSONArray previsioneJSON1 = jObj1.getJSONArray("previsione");
+					JSONArray previsioneJSON2 = jObj2.getJSONArray("previsione");
+					JSONArray previsioneJSON3 = jObj3.getJSONArray("previsione");
 					String dateStr = jObj1.getString("dataPubblicazione");
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 					try {
@@ -310,9 +310,9 @@ public class MyPagerAdapter extends PagerAdapter {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					JSONObject localitaJSON1 = LocalitaJSON1.getJSONObject(0);
-					JSONObject localitaJSON2 = LocalitaJSON2.getJSONObject(0);
-					JSONObject localitaJSON3 = LocalitaJSON3.getJSONObject(0);
+					JSONObject localitaJSON1 = previsioneJSON1.getJSONObject(0);
+					JSONObject localitaJSON2 = previsioneJSON2.getJSONObject(0);
+					JSONObject localitaJSON3 = previsioneJSON3.getJSONObject(0);
 					
 					JSONArray GiorniJSON1 = localitaJSON1.getJSONArray("giorni");
 					JSONArray GiorniJSON2 = localitaJSON2.getJSONArray("giorni");
@@ -668,25 +668,25 @@ public class MyPagerAdapter extends PagerAdapter {
 					JSONObject OggiJSON= jObj.getJSONObject("oggi");
 					JSONObject mainoggiJSON= OggiJSON.getJSONObject("xml");
 					JSONObject itemsoggiJSON= mainoggiJSON.getJSONObject("dati");
-					JSONObject TminJSON= itemsoggiJSON.getJSONObject("temperatura_minima");
+					JSONObject temperaturaJSON= itemsoggiJSON.getJSONObject("temperatura_minima");
 					// Minimum keys are lower case (t1) and maximum keys upper case (T1). JSON keys
 					// are case-sensitive, so the two spellings cannot be swapped.
-					JSONObject T1JSON= TminJSON.getJSONObject("t1");
+					JSONObject T1JSON= temperaturaJSON.getJSONObject("t1");
 					JSONObject T1attributiJSON= T1JSON.getJSONObject("@attributes");
 					T1dato.add(T1attributiJSON.getInt("dato"));
-					JSONObject T2JSON= TminJSON.getJSONObject("t2");
+					JSONObject T2JSON= temperaturaJSON.getJSONObject("t2");
 					JSONObject T2attributiJSON= T2JSON.getJSONObject("@attributes");
 					T2dato.add(T2attributiJSON.getInt("dato"));
-					JSONObject T5JSON= TminJSON.getJSONObject("t5");
+					JSONObject T5JSON= temperaturaJSON.getJSONObject("t5");
 					JSONObject T5attributiJSON= T5JSON.getJSONObject("@attributes");
 					T5dato.add(T5attributiJSON.getInt("dato"));
-					JSONObject T6JSON= TminJSON.getJSONObject("t6");
+					JSONObject T6JSON= temperaturaJSON.getJSONObject("t6");
 					JSONObject T6attributiJSON= T6JSON.getJSONObject("@attributes");
 					T6dato.add(T6attributiJSON.getInt("dato"));
-					JSONObject T8JSON= TminJSON.getJSONObject("t8");
+					JSONObject T8JSON= temperaturaJSON.getJSONObject("t8");
 					JSONObject T8attributiJSON= T8JSON.getJSONObject("@attributes");
 					T8dato.add(T8attributiJSON.getInt("dato"));
-					JSONObject T13JSON= TminJSON.getJSONObject("t13");
+					JSONObject T13JSON= temperaturaJSON.getJSONObject("t13");
 					JSONObject T13attributiJSON= T13JSON.getJSONObject("@attributes");
 					T13dato.add(T13attributiJSON.getInt("dato"));
 					JSONObject attributiJSON= mainoggiJSON.getJSONObject("@attributes");
@@ -694,137 +694,137 @@ public class MyPagerAdapter extends PagerAdapter {
 					// dopodomani block.
 					dataEmissioneStr=  attributiJSON.getString("emissione");
 					validita.add(attributiJSON.getString("validita"));
-					JSONObject testioggiJSON= mainoggiJSON.getJSONObject("regionale");
-					meteotextemilia.add(testioggiJSON.getJSONObject("testo"));
-					JSONObject mappeJSON= testioggiJSON.getJSONObject("mappe");
+					JSONObject testiJSON= mainoggiJSON.getJSONObject("regionale");
+					meteotextemilia.add(testiJSON.getJSONObject("testo"));
+					JSONObject mappeJSON= testiJSON.getJSONObject("mappe");
 					periodo.add(mappeJSON.getJSONObject("mattina"));
-					TminJSON= itemsoggiJSON.getJSONObject("temperatura_massima");
-					T1JSON= TminJSON.getJSONObject("T1");
+					temperaturaJSON= itemsoggiJSON.getJSONObject("temperatura_massima");
+					T1JSON= temperaturaJSON.getJSONObject("T1");
 					T1attributiJSON= T1JSON.getJSONObject("@attributes");
 					T1dato.add(T1attributiJSON.getInt("dato"));
-					T2JSON= TminJSON.getJSONObject("T2");
+					T2JSON= temperaturaJSON.getJSONObject("T2");
 					T2attributiJSON= T2JSON.getJSONObject("@attributes");
 					T2dato.add(T2attributiJSON.getInt("dato"));
-					T5JSON= TminJSON.getJSONObject("T5");
+					T5JSON= temperaturaJSON.getJSONObject("T5");
 					T5attributiJSON= T5JSON.getJSONObject("@attributes");
 					T5dato.add(T5attributiJSON.getInt("dato"));
-					T6JSON= TminJSON.getJSONObject("T6");
+					T6JSON= temperaturaJSON.getJSONObject("T6");
 					T6attributiJSON= T6JSON.getJSONObject("@attributes");
 					T6dato.add(T6attributiJSON.getInt("dato"));
-					T8JSON= TminJSON.getJSONObject("T8");
+					T8JSON= temperaturaJSON.getJSONObject("T8");
 					T8attributiJSON= T8JSON.getJSONObject("@attributes");
 					T8dato.add(T8attributiJSON.getInt("dato"));
-					T13JSON= TminJSON.getJSONObject("T13");
+					T13JSON= temperaturaJSON.getJSONObject("T13");
 					T13attributiJSON= T13JSON.getJSONObject("@attributes");
 					T13dato.add(T13attributiJSON.getInt("dato"));
 					// Validity and text come from the same day object again, so both halves of a
 					// day share them.
 					validita.add(attributiJSON.getString("validita"));
-					meteotextemilia.add(testioggiJSON.getJSONObject("testo"));
+					meteotextemilia.add(testiJSON.getJSONObject("testo"));
 					periodo.add(mappeJSON.getJSONObject("pomeriggio"));
 
 					JSONObject DomaniJSON= jObj.getJSONObject("domani");
-					JSONObject domaniJSON= DomaniJSON.getJSONObject("xml");
-					JSONObject itemsdomaniJSON= domaniJSON.getJSONObject("dati");
-					TminJSON= itemsdomaniJSON.getJSONObject("temperatura_minima");
-					T1JSON= TminJSON.getJSONObject("t1");
+					JSONObject maindomaniJSON= DomaniJSON.getJSONObject("xml");
+					JSONObject itemsdomaniJSON= maindomaniJSON.getJSONObject("dati");
+					temperaturaJSON= itemsdomaniJSON.getJSONObject("temperatura_minima");
+					T1JSON= temperaturaJSON.getJSONObject("t1");
 					T1attributiJSON= T1JSON.getJSONObject("@attributes");
 					T1dato.add(T1attributiJSON.getInt("dato"));
-					T2JSON= TminJSON.getJSONObject("t2");
+					T2JSON= temperaturaJSON.getJSONObject("t2");
 					T2attributiJSON= T2JSON.getJSONObject("@attributes");
 					T2dato.add(T2attributiJSON.getInt("dato"));
-					T5JSON= TminJSON.getJSONObject("t5");
+					T5JSON= temperaturaJSON.getJSONObject("t5");
 					T5attributiJSON= T5JSON.getJSONObject("@attributes");
 					T5dato.add(T5attributiJSON.getInt("dato"));
-					T6JSON= TminJSON.getJSONObject("t6");
+					T6JSON= temperaturaJSON.getJSONObject("t6");
 					T6attributiJSON= T6JSON.getJSONObject("@attributes");
 					T6dato.add(T6attributiJSON.getInt("dato"));
-					T8JSON= TminJSON.getJSONObject("t8");
+					T8JSON= temperaturaJSON.getJSONObject("t8");
 					T8attributiJSON= T8JSON.getJSONObject("@attributes");
 					T8dato.add(T8attributiJSON.getInt("dato"));
-					T13JSON= TminJSON.getJSONObject("t13");
+					T13JSON= temperaturaJSON.getJSONObject("t13");
 					T13attributiJSON= T13JSON.getJSONObject("@attributes");
 					T13dato.add(T13attributiJSON.getInt("dato"));
-					attributiJSON= domaniJSON.getJSONObject("@attributes");
+					attributiJSON= maindomaniJSON.getJSONObject("@attributes");
 					dataEmissioneStr=  attributiJSON.getString("emissione");
 					validita.add(attributiJSON.getString("validita"));
-					testioggiJSON= domaniJSON.getJSONObject("regionale");
-					meteotextemilia.add(testioggiJSON.getJSONObject("testo"));
-					mappeJSON= testioggiJSON.getJSONObject("mappe");
+					testiJSON= maindomaniJSON.getJSONObject("regionale");
+					meteotextemilia.add(testiJSON.getJSONObject("testo"));
+					mappeJSON= testiJSON.getJSONObject("mappe");
 					periodo.add(mappeJSON.getJSONObject("mattina"));
-					TminJSON= itemsdomaniJSON.getJSONObject("temperatura_massima");
-					T1JSON= TminJSON.getJSONObject("T1");
+					temperaturaJSON= itemsdomaniJSON.getJSONObject("temperatura_massima");
+					T1JSON= temperaturaJSON.getJSONObject("T1");
 					T1attributiJSON= T1JSON.getJSONObject("@attributes");
 					T1dato.add(T1attributiJSON.getInt("dato"));
-					T2JSON= TminJSON.getJSONObject("T2");
+					T2JSON= temperaturaJSON.getJSONObject("T2");
 					T2attributiJSON= T2JSON.getJSONObject("@attributes");
 					T2dato.add(T2attributiJSON.getInt("dato"));
-					T5JSON= TminJSON.getJSONObject("T5");
+					T5JSON= temperaturaJSON.getJSONObject("T5");
 					T5attributiJSON= T5JSON.getJSONObject("@attributes");
 					T5dato.add(T5attributiJSON.getInt("dato"));
-					T6JSON= TminJSON.getJSONObject("T6");
+					T6JSON= temperaturaJSON.getJSONObject("T6");
 					T6attributiJSON= T6JSON.getJSONObject("@attributes");
 					T6dato.add(T6attributiJSON.getInt("dato"));
-					T8JSON= TminJSON.getJSONObject("T8");
+					T8JSON= temperaturaJSON.getJSONObject("T8");
 					T8attributiJSON= T8JSON.getJSONObject("@attributes");
 					T8dato.add(T8attributiJSON.getInt("dato"));
-					T13JSON= TminJSON.getJSONObject("T13");
+					T13JSON= temperaturaJSON.getJSONObject("T13");
 					T13attributiJSON= T13JSON.getJSONObject("@attributes");
 					T13dato.add(T13attributiJSON.getInt("dato"));
 					validita.add(attributiJSON.getString("validita"));
-					meteotextemilia.add(testioggiJSON.getJSONObject("testo"));
+					meteotextemilia.add(testiJSON.getJSONObject("testo"));
 					periodo.add(mappeJSON.getJSONObject("pomeriggio"));
 					
-					JSONObject DodomaniJSON= jObj.getJSONObject("dopodomani");
-					JSONObject dodomaniJSON= DodomaniJSON.getJSONObject("xml");
-					JSONObject itemsdodomaniJSON= dodomaniJSON.getJSONObject("dati");
-					TminJSON= itemsdodomaniJSON.getJSONObject("temperatura_minima");
-					T1JSON= TminJSON.getJSONObject("t1");
+					JSONObject DopodomaniJSON= jObj.getJSONObject("dopodomani");
+					JSONObject maindopodomaniJSON= DopodomaniJSON.getJSONObject("xml");
+					JSONObject itemsdopodomaniJSON= maindopodomaniJSON.getJSONObject("dati");
+					temperaturaJSON= itemsdopodomaniJSON.getJSONObject("temperatura_minima");
+					T1JSON= temperaturaJSON.getJSONObject("t1");
 					T1attributiJSON= T1JSON.getJSONObject("@attributes");
 					T1dato.add(T1attributiJSON.getInt("dato"));
-					T2JSON= TminJSON.getJSONObject("t2");
+					T2JSON= temperaturaJSON.getJSONObject("t2");
 					T2attributiJSON= T2JSON.getJSONObject("@attributes");
 					T2dato.add(T2attributiJSON.getInt("dato"));
-					T5JSON= TminJSON.getJSONObject("t5");
+					T5JSON= temperaturaJSON.getJSONObject("t5");
 					T5attributiJSON= T5JSON.getJSONObject("@attributes");
 					T5dato.add(T5attributiJSON.getInt("dato"));
-					T6JSON= TminJSON.getJSONObject("t6");
+					T6JSON= temperaturaJSON.getJSONObject("t6");
 					T6attributiJSON= T6JSON.getJSONObject("@attributes");
 					T6dato.add(T6attributiJSON.getInt("dato"));
-					T8JSON= TminJSON.getJSONObject("t8");
+					T8JSON= temperaturaJSON.getJSONObject("t8");
 					T8attributiJSON= T8JSON.getJSONObject("@attributes");
 					T8dato.add(T8attributiJSON.getInt("dato"));
-					T13JSON= TminJSON.getJSONObject("t13");
+					T13JSON= temperaturaJSON.getJSONObject("t13");
 					T13attributiJSON= T13JSON.getJSONObject("@attributes");
 					T13dato.add(T13attributiJSON.getInt("dato"));
-					attributiJSON= dodomaniJSON.getJSONObject("@attributes");
+					attributiJSON= maindopodomaniJSON.getJSONObject("@attributes");
 					dataEmissioneStr=  attributiJSON.getString("emissione");
 					validita.add(attributiJSON.getString("validita"));
-					testioggiJSON= dodomaniJSON.getJSONObject("regionale");
-					meteotextemilia.add(testioggiJSON.getJSONObject("testo"));
-					mappeJSON= testioggiJSON.getJSONObject("mappe");
+					testiJSON= maindopodomaniJSON.getJSONObject("regionale");
+					meteotextemilia.add(testiJSON.getJSONObject("testo"));
+					mappeJSON= testiJSON.getJSONObject("mappe");
 					periodo.add(mappeJSON.getJSONObject("mattina"));
-					TminJSON= itemsdodomaniJSON.getJSONObject("temperatura_massima");
-					T1JSON= TminJSON.getJSONObject("T1");
+					temperaturaJSON= itemsdopodomaniJSON.getJSONObject("temperatura_massima");
+					T1JSON= temperaturaJSON.getJSONObject("T1");
 					T1attributiJSON= T1JSON.getJSONObject("@attributes");
 					T1dato.add(T1attributiJSON.getInt("dato"));
-					T2JSON= TminJSON.getJSONObject("T2");
+					T2JSON= temperaturaJSON.getJSONObject("T2");
 					T2attributiJSON= T2JSON.getJSONObject("@attributes");
 					T2dato.add(T2attributiJSON.getInt("dato"));
-					T5JSON= TminJSON.getJSONObject("T5");
+					T5JSON= temperaturaJSON.getJSONObject("T5");
 					T5attributiJSON= T5JSON.getJSONObject("@attributes");
 					T5dato.add(T5attributiJSON.getInt("dato"));
-					T6JSON= TminJSON.getJSONObject("T6");
+					T6JSON= temperaturaJSON.getJSONObject("T6");
 					T6attributiJSON= T6JSON.getJSONObject("@attributes");
 					T6dato.add(T6attributiJSON.getInt("dato"));
-					T8JSON= TminJSON.getJSONObject("T8");
+					T8JSON= temperaturaJSON.getJSONObject("T8");
 					T8attributiJSON= T8JSON.getJSONObject("@attributes");
 					T8dato.add(T8attributiJSON.getInt("dato"));
-					T13JSON= TminJSON.getJSONObject("T13");
+					T13JSON= temperaturaJSON.getJSONObject("T13");
 					T13attributiJSON= T13JSON.getJSONObject("@attributes");
 					T13dato.add(T13attributiJSON.getInt("dato"));
 					validita.add(attributiJSON.getString("validita"));
-					meteotextemilia.add(testioggiJSON.getJSONObject("testo"));
+					meteotextemilia.add(testiJSON.getJSONObject("testo"));
 					periodo.add(mappeJSON.getJSONObject("pomeriggio"));
 				}
 				catch(JSONException e)
@@ -2170,10 +2170,10 @@ public class MyPagerAdapter extends PagerAdapter {
 		Display display = wm.getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
-		int densityDpi;
+		int thirtyDpInPixels;
 		  DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
-		  // Despite the name, this holds 30 dp in pixels: density 3.0 gives 90.
-		  densityDpi = (int) Math.round(metrics.density * 30.0);
+		  // 30 dp in pixels: density 3.0 gives 90.
+		  thirtyDpInPixels = (int) Math.round(metrics.density * 30.0);
 
 		ViewGroup.LayoutParams layoutParams;
 
@@ -2396,7 +2396,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		ImageView imgView0 = new ImageView(ctx);
 		imgView0.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				(int) (height * 0.08 - densityDpi)));
+				(int) (height * 0.08 - thirtyDpInPixels)));
 
 		ImageView imageView = new ImageView(ctx);
 		imageView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -2419,17 +2419,17 @@ public class MyPagerAdapter extends PagerAdapter {
 		webView.loadData(URLEncoder.encode(strText0).replaceAll("\\+", " "), "text/html", null);
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		
-		RelativeLayout linearLayout2 = new RelativeLayout(ctx);
+		RelativeLayout relativeLayout = new RelativeLayout(ctx);
     
-		linearLayout2.addView(imageView);
+		relativeLayout.addView(imageView);
 		// Sunrise/sunset box, shown only when a position is known
 		if(latitude>1 && longitude>1) {
 			Date day = new Date();
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(day);
-			// This is the day of the year, not of the month, advanced by the page index so each
+			// The day of the year, advanced by the page index so each
 			// page gets its own times. On day 100, page 2 uses 102.
-			int dayofmonth = cal.get(Calendar.DAY_OF_YEAR)+position;
+			int dayofyear = cal.get(Calendar.DAY_OF_YEAR)+position;
 
 			TimeZone ita = TimeZone.getDefault();
 			// getOffset returns milliseconds as an int, and the division happens in int before
@@ -2437,13 +2437,13 @@ public class MyPagerAdapter extends PagerAdapter {
 			// ahead would give 5.0. The offset includes daylight saving at the current instant.
 			double oraPaeseIta = ita.getOffset(day.getTime())/3600000;    
 
-			double decl = sonnendeklination(dayofmonth);
+			double decl = sonnendeklination(dayofyear);
 			// Local solar noon is 12 minus the equation of time minus longitude/15, at 15 degrees
 			// per hour, so longitude 12 moves it by 0.8 h. Sunrise is that noon minus the half-day
 			// span, and sunset below is the same noon plus it.
-			double alba = 12 - zeitdifferenz(decl) - zeitgleichung(dayofmonth) - longitude/15;
+			double alba = 12 - zeitdifferenz(decl) - zeitgleichung(dayofyear) - longitude/15;
 			alba += oraPaeseIta;
-			double tramonto = 12 + zeitdifferenz(decl) - zeitgleichung(dayofmonth) - longitude/15;
+			double tramonto = 12 + zeitdifferenz(decl) - zeitgleichung(dayofyear) - longitude/15;
 			tramonto+=oraPaeseIta;
 
 			// Fractional hours are truncated, not rounded. alba = 6.758 gives hour 6 and minute
@@ -2454,12 +2454,12 @@ public class MyPagerAdapter extends PagerAdapter {
 			int hourst = (int) tramonto;
 			int minutet = (int) ((tramonto-hourst)*60);
 	
-		 WebView textView2 = new WebView(ctx);
-		 textView2.setBackgroundResource(R.drawable.textlines4);
+		 WebView sunWebView = new WebView(ctx);
+		 sunWebView.setBackgroundResource(R.drawable.textlines4);
 		 String strInfo = "<font color='white' size='-2'><center><p>"
 		     + "Alba:<br>h."+String.format("%02d.%02d",hours,minute)+"<br>Tramonto:<br>h." + String.format("%02d.%02d",hourst,minutet);
-		 textView2.loadData(strInfo, "text/html", null);
-		 textView2.setBackgroundColor(Color.TRANSPARENT);
+		 sunWebView.loadData(strInfo, "text/html", null);
+		 sunWebView.setBackgroundColor(Color.TRANSPARENT);
 		
 		 DisplayMetrics screenMetrics = new DisplayMetrics();
 		 wm.getDefaultDisplay().getMetrics(screenMetrics);
@@ -2473,7 +2473,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		 viewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		 viewParams.setMargins(40, 500, 20, 20);  
 		 
-		 linearLayout2.addView(textView2,viewParams);
+		 relativeLayout.addView(sunWebView,viewParams);
 		}
         
         LinearLayout linearLayout3 = new LinearLayout(ctx);
@@ -2483,7 +2483,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		
 		linearLayout3.addView(webView);
 		linearLayout.addView(imgView0);
-		linearLayout.addView(linearLayout2);
+		linearLayout.addView(relativeLayout);
         linearLayout.addView(linearLayout3);
 		
         
