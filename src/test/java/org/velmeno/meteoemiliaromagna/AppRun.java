@@ -26,7 +26,7 @@ public class AppRun {
 	public void run() throws Exception {
 		System.setProperty(FeedServer.FOLDER, System.getProperty(FeedServer.FOLDER, "stubs/feeds"));
 		MainActivity activity = Pages.start(44.49, 11.34).get();
-		TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
+		TabHost tabHost = activity.findViewById(android.R.id.tabhost);
 		for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
 			ViewGroup page = Pages.show(activity, i);
 			System.out.println("== " + Pages.title(tabHost, i));

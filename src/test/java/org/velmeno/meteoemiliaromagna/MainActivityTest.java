@@ -75,7 +75,7 @@ public class MainActivityTest {
 	public void startShowsTheBulletinInSixTabs() throws Exception {
 		serve("Sereno & <b>mite</b>", "a001", "z999");
 		MainActivity activity = Pages.start(0, 0).get();
-		TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
+		TabHost tabHost = activity.findViewById(android.R.id.tabhost);
 		Calendar giorno = Calendar.getInstance();
 		giorno.add(Calendar.HOUR, 24);
 		int domani = giorno.get(Calendar.DAY_OF_MONTH);
@@ -150,8 +150,8 @@ public class MainActivityTest {
 	public void tabsAndPagesMoveTogether() throws Exception {
 		serve("Sereno", "a001", "a001");
 		MainActivity activity = Pages.start(0, 0).get();
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-		TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
+		ViewPager pager = activity.findViewById(R.id.pager);
+		TabHost tabHost = activity.findViewById(android.R.id.tabhost);
 
 		ViewGroup page = Pages.show(activity, 3);
 		assertEquals(3, pager.getCurrentItem());
@@ -169,7 +169,7 @@ public class MainActivityTest {
 	public void resumingOnALaterDayShowsTheNewBulletin() throws Exception {
 		serve("Sereno", "a001", "a001");
 		ActivityController<MainActivity> controller = Pages.start(0, 0);
-		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+		ViewPager pager = controller.get().findViewById(R.id.pager);
 		MyPagerAdapter adapter = (MyPagerAdapter) pager.getAdapter();
 		serve("Pioggia", "a001", "a001");
 
